@@ -491,10 +491,6 @@ public class InteractivityUIManager {
 
 			for (SlideShowInfo ssInfo : ss.slideshowinfo) {
 
-				// Set for every entry, whatever its type. After the loop it holds the last
-				// slideshow info of the page, even when that entry is not type 3.
-				CommonStateParams.slideShowInfo = ssInfo;
-
 				/*
 				 * Holder(main layout) which would hold the slideshow for this
 				 * page. This Holder would be added to parent Interactivity
@@ -503,6 +499,9 @@ public class InteractivityUIManager {
 
 				if (ssInfo.type
 						.equals("3")) {
+
+					// The type 3 slideshow whose images the reader loads.
+					CommonStateParams.slideShowInfo = ssInfo;
 
 					LinearLayout mainLayoutForSlideShowType34 = new LinearLayout(
 							context);
@@ -641,8 +640,8 @@ public class InteractivityUIManager {
 								100, 100);
 						layoutParams.setMargins( 0, 0, 10, 0);
 
-						// The thumbnail index passed on click is k, which is 0-based.
-						imV[k].setOnClickListener(new onClickSlideShowType3ThumbImg( k,
+						// The image number passed on click is 1-based, like the first call's.
+						imV[k].setOnClickListener(new onClickSlideShowType3ThumbImg( k + 1,
 								mSlideShowCustomHrScrollView, listener));
 
 						/* load thumbnail images of type 3 */

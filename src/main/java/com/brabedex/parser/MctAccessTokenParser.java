@@ -52,7 +52,7 @@ public class MctAccessTokenParser
     		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocketInMilliSec);
     		HttpClient httpclient = new DefaultHttpClient(httpParameters);
     	
-    		HttpPost httppost = new HttpPost("https://www.magazine-platform.example/auth");
+    		HttpPost httppost = new HttpPost(RequestURL.getServer() + "/auth");
     		httppost.setHeader("Host", "magazine-platform.example");
     		String authString = appId + ":" + secretToken;
     		String httpPostAuthString = "Basic "+Base64.encodeToString(authString.getBytes(), Base64.NO_WRAP);

@@ -30,7 +30,7 @@ public class MyIssueUpdateCheckThread extends Thread{
 
         String xmlVer = IssueDAO.getIssueVersion(mIssueId);
         
-        String url = CommonUtil.formatMessage("https://www.magazine-platform.example/mobile.do?op=checkUpdate&platform={0}&issueID={1}&xmlver={2}&appversion=1&exporttype=live",RequestURL.PLATFORM(GeneralDAO.getIsTablet()),mIssueId,xmlVer)
+        String url = CommonUtil.formatMessage("{3}/mobile.do?op=checkUpdate&platform={0}&issueID={1}&xmlver={2}&appversion=1&exporttype=live",RequestURL.PLATFORM(GeneralDAO.getIsTablet()),mIssueId,xmlVer,RequestURL.getServer())
         +"&udid="+CommonStateParams.macAddr;
         
         LogHelper.handleLog(Log.DEBUG, TAG, "run(),url:"+url);

@@ -38,7 +38,7 @@ public class PcdDESTrackDownloadedIssue extends AsyncTask<String, Void, Void> {
 			requestingIssueID = params[0];
 		LogHelper.handleLog(Log.DEBUG, TAG,"doInBackground(), DES 3rd Req for issue id:"+requestingIssueID);
 
-		String strUrl = "https://www.magazine-platform.example/mobile.do?"+
+		String strUrl = RequestURL.getServer()+"/mobile.do?"+
 				   "op="+"entitlementIssueDownloaded"+
 				   "&fulfillmentHouse="+"PCD"
 				   +"&udid="+CommonStateParams.macAddr

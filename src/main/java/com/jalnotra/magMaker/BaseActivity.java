@@ -37,6 +37,7 @@ import com.google.android.gcm.GCMRegistrar;
 import com.magmakeredition.cocinaaldia.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -61,7 +62,7 @@ public class BaseActivity extends Activity implements
 	private String currentUser;
 	protected static boolean isClickedOnRestoreTransactioin = false;
 
-	public Map<String, String> requestIds;
+	public Map<String, String> requestIds = new HashMap<String, String>();
 
 	/** {@inheritDoc} */
 	@Override
@@ -72,7 +73,12 @@ public class BaseActivity extends Activity implements
 	}
 
 	protected void initPushNotificationRegistration(){
-	// implemented in sub classes
+		if (ConfigurationParams.MARKET.AMAZON
+				.equals(ConfigurationParams.MARKET_TARGETTED)) {
+			initADM();
+		} else {
+			initGCM();
+		}
 	}
 	protected void setHomeActivityCallbackListener(
 			final Context context,
