@@ -33,7 +33,7 @@ public class AppRun {
 	@Test
 	public void run() throws Exception {
 		final LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
-		final ListView list = (ListView) find(library.findViewById(android.R.id.content), ListView.class);
+		final ListView list = (ListView) ServerRule.find(library.findViewById(android.R.id.content), ListView.class);
 		ServerRule.waitFor(() -> list.getCount() > 0 || ShadowAlertDialog.getLatestAlertDialog() != null);
 		print("Library", library);
 		final String tap = System.getProperty("tap");
@@ -86,20 +86,5 @@ public class AppRun {
 				dump(((ViewGroup) view).getChildAt(i), indent + "  ");
 			}
 		}
-	}
-
-	static View find(View view, Class<?> type) {
-		if (type.isInstance(view)) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				final View found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }
