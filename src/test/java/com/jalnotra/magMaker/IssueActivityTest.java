@@ -153,7 +153,7 @@ public class IssueActivityTest {
 		assertTrue(shownFile(slides.get(2)).endsWith("ss22_3.png"));
 	}
 
-	private static boolean holdsImage(View item) {
+	static boolean holdsImage(View item) {
 		final ImageView image = (ImageView) ((ViewGroup) item).getChildAt(0);
 		return image.getDrawable() != null && ((BitmapDrawable) image.getDrawable()).getBitmap().getConfig() != Bitmap.Config.RGB_565;
 	}

@@ -1,0 +1,152 @@
+package com.jalnotra.magMaker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The rules of the reader's scroll views on a 480x320 phone: a click moves less than 10 px (8 px
+ * vertically), an item changes past a third of its size, a horizontal swipe on a vertical view
+ * moves more than 40 px; and the loading window of type 2 slideshows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScrollViewRulesTest implements IVrSwipeFromHrScrollListener, IHrSwipeFromVrScrollListener,
+		IScrollViewActiveItemChangedListener {
+
+	@Rule
+	public TemporaryFolder temp = new TemporaryFolder();
+
+	private final Context context = RuntimeEnvironment.getApplication();
+	private final List<String> calls = new ArrayList<String>();
+
+	@Override
+	public void onNoHorizontalSwipeButClick(int x, int y) {
+		calls.add("click");
+	}
+
+	@Override
+	public void onNoVerticalSwipeButClick(int x, int y) {
+		calls.add("click");
+	}
+
+	@Override
+	public void onHorizontalSwipe(HORIZONTAL_SWIPE_DIRECTION direction) {
+		calls.add("swipe " + direction);
+	}
+
+	@Override
+	public void onActiveItemChanged(int newActiveItemPos) {
+		calls.add("item " + newActiveItemPos);
+	}
+
+	private CustomHrScrollView horizontal() {
+		final CustomHrScrollView view = new CustomHrScrollView(context, 3, 300, this, Configuration.ORIENTATION_PORTRAIT);
+		view.setActiveItemChangeListener(this);
+		final LinearLayout row = new LinearLayout(context);
+		row.addView(new View(context), new LinearLayout.LayoutParams(900, 100));
+		view.addView(row);
+		view.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 300, 100);
+		return view;
+	}
+
+	private static int settledScrollX(CustomHrScrollView view) {
+		for (int i = 0; i < 5; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			view.computeScroll();
+		}
+		return view.getScrollX();
+	}
+
+	@Test
+	public void horizontalViewTellsClicksFromSwipesAndKeepsItsItemsInBounds() {
+		final CustomHrScrollView view = horizontal();
+
+		IssueActivityTest.drag(view, 200, 50, 195, 55);
+		IssueActivityTest.drag(view, 200, 50, 150, 50);
+		IssueActivityTest.drag(view, 250, 50, 140, 50);
+		IssueActivityTest.drag(view, 250, 50, 140, 50);
+		IssueActivityTest.drag(view, 250, 50, 140, 50);
+		IssueActivityTest.drag(view, 140, 50, 250, 50);
+
+		assertEquals(Arrays.asList("click", "item 1", "item 2", "item 1"), calls);
+	}
+
+	@Test
+	public void horizontalViewSnapsToItsItemAfterEachDrag() {
+		final CustomHrScrollView view = horizontal();
+
+		IssueActivityTest.drag(view, 250, 50, 140, 50);
+		assertEquals(300, settledScrollX(view));
+
+		IssueActivityTest.drag(view, 250, 50, 200, 50);
+		assertEquals(300, settledScrollX(view));
+	}
+
+	@Test
+	public void verticalViewTellsClicksAndHorizontalSwipesFromItsPaging() {
+		final CustomVrScrollView view = new CustomVrScrollView(context, 3, 300, this);
+		view.setActiveItemChangeListener(this);
+
+		IssueActivityTest.drag(view, 50, 200, 55, 205);
+		IssueActivityTest.drag(view, 200, 250, 100, 100);
+		IssueActivityTest.drag(view, 100, 100, 150, 100);
+		IssueActivityTest.drag(view, 100, 250, 110, 100);
+		IssueActivityTest.drag(view, 100, 250, 100, 180);
+		IssueActivityTest.drag(view, 100, 100, 100, 250);
+		IssueActivityTest.drag(view, 100, 100, 100, 250);
+
+		assertEquals(Arrays.asList("click", "swipe RIGHT_TO_LEFT", "swipe LEF_TO_RIGHT", "item 1", "item 0"), calls);
+	}
+
+	@Test
+	public void type2SlideshowHoldsRealImagesOnlyAroundItsActiveItem() throws Exception {
+		final File issue = temp.newFolder("901");
+		final File data = new File("stubs/server-data/issues/101");
+		Files.copy(new File(data, "page11.png").toPath(), new File(issue, "page11.png").toPath());
+		Files.copy(new File(data, "ss21_1.png").toPath(), new File(issue, "ss21_1.png").toPath());
+		final FileWriter xml = new FileWriter(new File(issue, "issue.xml"));
+		xml.write("<issue id=\"901\" type=\"1\" version=\"1\" basewidth=\"768\" baseheight=\"1024\"><page id=\"1\" image=\"page11.png\">"
+				+ "<slideshow id=\"1\" type=\"2\" swipedirection=\"horizontal\" x1y1x2y2=\"0,0,768,300\">");
+		for (int i = 0; i < 5; i++) {
+			xml.write("<slideimage fullimg=\"ss21_1.png\" thumbimg=\"\"/>");
+		}
+		xml.write("</slideshow></page></issue>");
+		xml.close();
+		final IssueActivity reader = IssueActivityTest.open("901", issue);
+		final View view = ServerRule.find(reader.findViewById(android.R.id.content), CustomHrScrollView.class);
+		final ViewGroup items = (ViewGroup) ((ViewGroup) view).getChildAt(0);
+		ServerRule.waitFor(() -> IssueActivityTest.holdsImage(items.getChildAt(0)) && IssueActivityTest.holdsImage(items.getChildAt(1)));
+
+		IssueActivityTest.drag(view, 300, 50, 150, 50);
+		ServerRule.waitFor(() -> IssueActivityTest.holdsImage(items.getChildAt(2)));
+		IssueActivityTest.drag(view, 300, 50, 150, 50);
+		ServerRule.waitFor(() -> IssueActivityTest.holdsImage(items.getChildAt(3)));
+
+		assertFalse(IssueActivityTest.holdsImage(items.getChildAt(0)));
+		assertEquals(true, IssueActivityTest.holdsImage(items.getChildAt(1)) && IssueActivityTest.holdsImage(items.getChildAt(2)));
+		assertFalse(IssueActivityTest.holdsImage(items.getChildAt(4)));
+	}
+}
