@@ -8,33 +8,32 @@ import android.util.DisplayMetrics;
  */
 public class ScreenDimensionChecker {
 
+	/** Named DIMEN_{long side}x{short side}, in pixels. */
 	public enum STANDARD_SCREEN_SIZE {
-		DIMEN_1024x600(1024, 600), DIMEN_1280x800(1280, 800), DIMEN_2048x1536(2048, 1536);
-
-		final int longSide, shortSide;
-
-		STANDARD_SCREEN_SIZE(int longSide, int shortSide) {
-			this.longSide = longSide;
-			this.shortSide = shortSide;
-		}
+		DIMEN_1024x600, DIMEN_1280x800, DIMEN_2048x1536
 	}
 
 	public static STANDARD_SCREEN_SIZE getMatchingStandardScreenSize() {
-		STANDARD_SCREEN_SIZE nearest = null;
-		for (STANDARD_SCREEN_SIZE size : STANDARD_SCREEN_SIZE.values()) {
-			if (nearest == null || getDistanceToDisplay(size.longSide, size.shortSide) < getDistanceToDisplay(nearest.longSide, nearest.shortSide)) {
-				nearest = size;
-			}
-		}
-		return nearest;
+		return getNearest(STANDARD_SCREEN_SIZE.values());
 	}
 
 	/**
-	 * How far a screen size lies from the display, in pixels along both sides.
+	 * The size nearest the display, in pixels along both sides, of sizes named DIMEN_{long}x{short}.
 	 */
-	static int getDistanceToDisplay(int longSide, int shortSide) {
+	static <T extends Enum<T>> T getNearest(T[] sizes) {
 		final DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
-		return Math.abs(Math.max(metrics.widthPixels, metrics.heightPixels) - longSide)
-				+ Math.abs(Math.min(metrics.widthPixels, metrics.heightPixels) - shortSide);
+		final int longSide = Math.max(metrics.widthPixels, metrics.heightPixels);
+		final int shortSide = Math.min(metrics.widthPixels, metrics.heightPixels);
+		T nearest = null;
+		int nearestDistance = Integer.MAX_VALUE;
+		for (T size : sizes) {
+			final String[] sides = size.name().substring("DIMEN_".length()).split("x");
+			final int distance = Math.abs(longSide - Integer.parseInt(sides[0])) + Math.abs(shortSide - Integer.parseInt(sides[1]));
+			if (distance < nearestDistance) {
+				nearest = size;
+				nearestDistance = distance;
+			}
+		}
+		return nearest;
 	}
 }
