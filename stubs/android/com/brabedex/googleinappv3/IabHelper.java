@@ -60,7 +60,7 @@ public class IabHelper {
 	public void startSetup(final OnIabSetupFinishedListener listener) {
 		synchronized (this) {
 			if (setupDone) {
-				throw new IllegalStateException("IAB helper is already set up.");
+				throw new IllegalStateException("The billing helper is set up already");
 			}
 			setupDone = true;
 		}
@@ -124,7 +124,7 @@ public class IabHelper {
 
 	private synchronized void checkSetupDone(String operation) {
 		if (!setupDone) {
-			throw new IllegalStateException("IAB helper is not set up. Can't perform operation: " + operation);
+			throw new IllegalStateException("The billing helper is not set up, so it can't " + operation);
 		}
 	}
 

@@ -25,8 +25,7 @@ public final class GCMRegistrar {
 	 */
 	public static void checkDevice(Context context) {
 		if (Build.VERSION.SDK_INT < 8) {
-			throw new UnsupportedOperationException("Device must be at least API Level 8 (instead of "
-					+ Build.VERSION.SDK_INT + ")");
+			throw new UnsupportedOperationException("Push messages need API level 8, this device has " + Build.VERSION.SDK_INT);
 		}
 	}
 
@@ -40,7 +39,7 @@ public final class GCMRegistrar {
 		try {
 			info = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
 		} catch (PackageManager.NameNotFoundException e) {
-			throw new IllegalStateException("Could not get permissions for package " + packageName, e);
+			throw new IllegalStateException("The package " + packageName + " is not installed", e);
 		}
 		if (info.requestedPermissions != null) {
 			for (String permission : info.requestedPermissions) {
@@ -49,7 +48,7 @@ public final class GCMRegistrar {
 				}
 			}
 		}
-		throw new IllegalStateException("Application does not define permission " + INTERNET_PERMISSION);
+		throw new IllegalStateException("The manifest must ask for " + INTERNET_PERMISSION);
 	}
 
 	/**
@@ -65,7 +64,7 @@ public final class GCMRegistrar {
 	 */
 	public static void register(Context context, String... senderIds) {
 		if (senderIds == null || senderIds.length == 0) {
-			throw new IllegalArgumentException("No sender id provided");
+			throw new IllegalArgumentException("register needs a sender id");
 		}
 		final String registrationId = "gcm-" + UUID.randomUUID().toString();
 		prefs(context).edit().putString(KEY_REGISTRATION_ID, registrationId).commit();
