@@ -2,10 +2,12 @@ package com.jalnotra.magMaker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -121,6 +123,17 @@ public class ScrollViewRulesTest implements IVrSwipeFromHrScrollListener, IHrSwi
 		assertEquals(Arrays.asList("click", "swipe RIGHT_TO_LEFT", "swipe LEF_TO_RIGHT", "item 1", "item 0"), calls);
 	}
 
+	/** Waits until the image loads queued so far are done: AsyncTasks run one after another. */
+	private static void waitForQueuedLoads() throws Exception {
+		final AsyncTask<Void, Void, Void> marker = new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				return null;
+			}
+		}.execute();
+		ServerRule.waitFor(() -> marker.getStatus() == AsyncTask.Status.FINISHED);
+	}
+
 	@Test
 	public void type2SlideshowHoldsRealImagesOnlyAroundItsActiveItem() throws Exception {
 		final File issue = temp.newFolder("901");
@@ -141,12 +154,13 @@ public class ScrollViewRulesTest implements IVrSwipeFromHrScrollListener, IHrSwi
 		ServerRule.waitFor(() -> IssueActivityTest.holdsImage(items.getChildAt(0)) && IssueActivityTest.holdsImage(items.getChildAt(1)));
 
 		IssueActivityTest.drag(view, 300, 50, 150, 50);
-		ServerRule.waitFor(() -> IssueActivityTest.holdsImage(items.getChildAt(2)));
+		waitForQueuedLoads();
 		IssueActivityTest.drag(view, 300, 50, 150, 50);
-		ServerRule.waitFor(() -> IssueActivityTest.holdsImage(items.getChildAt(3)));
+		waitForQueuedLoads();
 
 		assertFalse(IssueActivityTest.holdsImage(items.getChildAt(0)));
-		assertEquals(true, IssueActivityTest.holdsImage(items.getChildAt(1)) && IssueActivityTest.holdsImage(items.getChildAt(2)));
+		assertTrue(IssueActivityTest.holdsImage(items.getChildAt(1)) && IssueActivityTest.holdsImage(items.getChildAt(2))
+				&& IssueActivityTest.holdsImage(items.getChildAt(3)));
 		assertFalse(IssueActivityTest.holdsImage(items.getChildAt(4)));
 	}
 }
