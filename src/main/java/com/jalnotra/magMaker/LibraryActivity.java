@@ -142,7 +142,7 @@ public class LibraryActivity extends BaseActivity implements BaseActivity.IGetIs
 		final Issue issue = mIssues.get(position);
 		final int state = getStateWord(issue);
 		if (state == R.string.state_read) {
-			startActivity(new Intent(this, IssueActivity.class).putExtra(IssueActivity.EXTRA_ISSUE_ID, issue.id));
+			openIssue(issue.id);
 		} else if (state == R.string.state_update) {
 			final UpdateList update = mUpdates.get(issue.id);
 			downloadIssue(issue.id, update.updateDownload, update.version);
@@ -151,6 +151,10 @@ public class LibraryActivity extends BaseActivity implements BaseActivity.IGetIs
 		} else {
 			buy(issue.purchaseid);
 		}
+	}
+
+	private void openIssue(String issueId) {
+		startActivity(new Intent(this, IssueActivity.class).putExtra(IssueActivity.EXTRA_ISSUE_ID, issueId));
 	}
 
 	/** Asks the store of the targeted market to sell the item. */
@@ -237,7 +241,7 @@ public class LibraryActivity extends BaseActivity implements BaseActivity.IGetIs
 					new PcdDESTrackDownloadedIssue().execute(issueId);
 				}
 				updateLibraryScreen();
-				startActivity(new Intent(LibraryActivity.this, IssueActivity.class).putExtra(IssueActivity.EXTRA_ISSUE_ID, issueId));
+				openIssue(issueId);
 			}
 		}.execute();
 	}
