@@ -63,8 +63,8 @@ public class InteractivityUIManager {
 	private final static int INTERACTIVITY_BUTTON_COLOR = 0x0000000;
 
 	// These are static, so they are shared by every page load. Each load of an embed overwrites
-	// them. They are kept only so clearInteractivityBitmaps can recycle them when the reader is
-	// destroyed.
+	// them. They are kept only so clearInteractivityBitmaps can recycle them when the page in view
+	// changes or the reader is destroyed.
 	private static Bitmap verticalEmbedImageBitmap, horizontalEmbedImageBitmap;
 
 	private static Vector<Bitmap> verticalEmbedImageBitmapPieceList = null;
@@ -363,8 +363,8 @@ public class InteractivityUIManager {
 				"loadSlideShowType2UI(),rlInteractivityHolder:"
 						+ rlInteractivityHolder);
 
-		// Replaced on every page load. clearInteractivityBitmaps therefore reaches only the type 2
-		// slideshows of the most recent load.
+		// Replaced on every page load, so clearInteractivityBitmaps reaches the type 2 slideshows of
+		// the page in view.
 		type2SlideShowList = new Vector<Type2SlideShowViewMaker>();
 
 		Slideshow ss = InteractivityManager.getCurrentPageSlideshow();
@@ -573,19 +573,19 @@ public class InteractivityUIManager {
 							while (intr.hasNext()) {
 
 								PhotoAction ph = intr.next();
-								point = new InteractivityLoc(ph.xywh,
+								InteractivityLoc actionPoint = new InteractivityLoc(ph.xywh,
 										orientation, isZoomed);
 
 								Button btn = new Button(context);
 								btn.setBackgroundColor(INTERACTIVITY_BUTTON_COLOR);
 
 								RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-										point.getWidth(), point.getHeight());
+										actionPoint.getWidth(), actionPoint.getHeight());
 								// Called before any layout pass, so iv.getLeft() and iv.getTop()
 								// are 0 and the margins equal the action's x1/y1.
 								params.leftMargin = iv.getLeft()
-										+ point.getX1();
-								params.topMargin = iv.getTop() + point.getY1();
+										+ actionPoint.getX1();
+								params.topMargin = iv.getTop() + actionPoint.getY1();
 								btn.setLayoutParams(params);
 
 								btn.setOnClickListener(new OnClickInteractivities(
@@ -1069,8 +1069,6 @@ public class InteractivityUIManager {
 				LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
 
-		imagePiecesHolderLayoutParams.leftMargin = point.getX1();
-		imagePiecesHolderLayoutParams.topMargin = point.getY1();
 		imagePiecesHolder.setOrientation(LinearLayout.HORIZONTAL);
 		imagePiecesHolder
 				.setLayoutParams(imagePiecesHolderLayoutParams);
@@ -1178,7 +1176,7 @@ public class InteractivityUIManager {
 	}
 
 	/**
-	 * This method must be called when issue-reader is going to be detroyed
+	 * This method must be called when the page in view changes and when issue-reader is going to be detroyed
 	 */
 	public static void clearInteractivityBitmaps() {
 		LogHelper.handleLog( Log.DEBUG, TAG, "clearInteractivityBitmaps()");
@@ -1618,7 +1616,7 @@ public class InteractivityUIManager {
 								slideshowImageBitmap, (int) scaledWidth,
 								(int) scaledHeight, true);
 
-					    if ( slideshowImageBitmap != null && !slideshowImageBitmap.isRecycled()) {
+					    if ( scaledBitmap != slideshowImageBitmap && !slideshowImageBitmap.isRecycled()) {
                             slideshowImageBitmap.recycle();
                         }
 						

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.Html;
 import android.support.v4.view.PagerAdapter;
 import android.util.Log;
 import android.view.View;
@@ -56,6 +57,8 @@ public class IssueActivity extends Activity implements InteractivityUIManager.II
 	private PageView.PAGE_MODE mPageMode;
 	private int mOrientation;
 	private boolean mIsMenuShown = false;
+	/** The pager item in view, the one with interactivities. */
+	private ViewGroup mPrimaryItem;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -96,6 +99,25 @@ public class IssueActivity extends Activity implements InteractivityUIManager.II
 			return item;
 		}
 
+		/**
+		 * The interactivities share static state, so only the item in view has them: when it
+		 * changes, the previous item's go and let go of their bitmaps before the new item's are built.
+		 */
+		@Override
+		public void setPrimaryItem(ViewGroup container, int position, Object object) {
+			if (object != mPrimaryItem) {
+				if (mPrimaryItem != null) {
+					((ViewGroup) mPrimaryItem.getChildAt(1)).removeAllViews();
+				}
+				InteractivityUIManager.clearInteractivityBitmaps();
+				mPrimaryItem = (ViewGroup) object;
+				final int firstPageNo = position * getPagesPerItem() + 1;
+				IssueManager.setCurrentPageNo(firstPageNo);
+				InteractivityUIManager.loadInteractivityUI(IssueActivity.this, firstPageNo, false, true, mPageMode, mOrientation,
+						(RelativeLayout) mPrimaryItem.getChildAt(1), IssueActivity.this);
+			}
+		}
+
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView((View) object);
@@ -108,8 +130,8 @@ public class IssueActivity extends Activity implements InteractivityUIManager.II
 	}
 
 	/**
-	 * The pager item that starts at that 1-based page number: its page images, with the first
-	 * page's interactivities on top.
+	 * The pager item that starts at that 1-based page number: its page images, with an empty
+	 * holder on top for the first page's interactivities.
 	 */
 	private View createItem(int firstPageNo) {
 		final FrameLayout item = new FrameLayout(this);
@@ -125,10 +147,7 @@ public class IssueActivity extends Activity implements InteractivityUIManager.II
 					: new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
 		}
 		item.addView(pages);
-		final RelativeLayout interactivityHolder = new RelativeLayout(this);
-		item.addView(interactivityHolder);
-		IssueManager.setCurrentPageNo(firstPageNo);
-		InteractivityUIManager.loadInteractivityUI(this, firstPageNo, false, true, mPageMode, mOrientation, interactivityHolder, this);
+		item.addView(new RelativeLayout(this));
 		return item;
 	}
 
@@ -227,7 +246,7 @@ public class IssueActivity extends Activity implements InteractivityUIManager.II
 				final String[] rows = new String[items.size()];
 				for (int i = 0; i < rows.length; i++) {
 					rows[i] = CommonUtil.isEmptyString(items.get(i).description) ? items.get(i).title
-							: items.get(i).title + "\n" + items.get(i).description;
+							: items.get(i).title + "\n" + Html.fromHtml(items.get(i).description, Html.FROM_HTML_MODE_LEGACY).toString().trim();
 				}
 				new AlertDialog.Builder(IssueActivity.this).setTitle(R.string.feed_title)
 						.setItems(rows, new DialogInterface.OnClickListener() {

@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,20 +54,22 @@ public class IssueActivityTest {
 	@Rule
 	public ServerRule serverRule = new ServerRule();
 
+	private ActivityController<IssueActivity> controller;
 	private IssueActivity reader;
 
 	/** Puts the issue's package into its folder, as a download does, and opens it in the reader. */
-	static IssueActivity open(String issueId, File issueFolder) throws Exception {
+	static ActivityController<IssueActivity> open(String issueId, File issueFolder) throws Exception {
 		final File folder = new File(FileSystemUtility.getFilePath(issueId));
 		folder.mkdirs();
 		for (File file : issueFolder.listFiles()) {
 			Files.copy(file.toPath(), new File(folder, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
-		return Robolectric.buildActivity(IssueActivity.class, new Intent().putExtra(IssueActivity.EXTRA_ISSUE_ID, issueId)).setup().get();
+		return Robolectric.buildActivity(IssueActivity.class, new Intent().putExtra(IssueActivity.EXTRA_ISSUE_ID, issueId)).setup();
 	}
 
 	private IssueActivity open() throws Exception {
-		reader = open("101", new File("stubs/server-data/issues/101"));
+		controller = open("101", new File("stubs/server-data/issues/101"));
+		reader = controller.get();
 		return reader;
 	}
 
@@ -76,7 +79,7 @@ public class IssueActivityTest {
 
 	/** Turns to the pager item and gives the interactivity holder of its page (page11.png etc.). */
 	private RelativeLayout holder(int item, String pageImage) {
-		pager().setCurrentItem(item);
+		pager().setCurrentItem(item, false);
 		shadowOf(Looper.getMainLooper()).idle();
 		for (int i = 0; i < pager().getChildCount(); i++) {
 			final FrameLayout page = (FrameLayout) pager().getChildAt(i);
@@ -185,14 +188,19 @@ public class IssueActivityTest {
 	}
 
 	@Test
-	public void type3SlideshowShowsTheImageOfTheTappedThumbnailAndOfSwipes() throws Exception {
+	public void pageInViewShowsItsOwnSlideshowImagesAndLetsGoOfThemOnDestroy() throws Exception {
 		open();
 		holder(2, "page13.png");
+		holder(3, "page14.png");
+		final RelativeLayout page = holder(2, "page13.png");
 		assertEquals("31", CommonStateParams.slideShowInfo.id);
 		assertTrue(shownFile(CommonStateParams.mapImageViews.get(1)).endsWith("ss31_1.png"));
 
 		final ViewGroup slideshow = (ViewGroup) CommonStateParams.mapImageViews.get(1).getParent().getParent().getParent().getParent().getParent();
 		final HorizontalScrollView thumbnails = (HorizontalScrollView) slideshow.getChildAt(2);
+		final InteractivityLoc region = new InteractivityLoc("40,40,640,440", Configuration.ORIENTATION_PORTRAIT, false);
+		assertEquals(region.getX1(), thumbnails.getLeft());
+		assertEquals(region.getWidth(), thumbnails.getWidth());
 		((ViewGroup) thumbnails.getChildAt(0)).getChildAt(2).performClick();
 		assertTrue(shownFile(CommonStateParams.mapImageViews.get(3)).endsWith("ss31_3.png"));
 		assertEquals("", shownFile(CommonStateParams.mapImageViews.get(1)));
@@ -200,6 +208,12 @@ public class IssueActivityTest {
 		final CustomHrScrollView slides = (CustomHrScrollView) CommonStateParams.mapImageViews.get(1).getParent().getParent().getParent();
 		drag(slides, 100, 100, 300, 100);
 		assertTrue(shownFile(CommonStateParams.mapImageViews.get(2)).endsWith("ss31_2.png"));
+
+		final ViewGroup type2Items = (ViewGroup) ((ViewGroup) ServerRule.find(page, CustomHrScrollView.class)).getChildAt(0);
+		ServerRule.waitFor(() -> holdsImage(type2Items.getChildAt(0)));
+		final ImageView type2Image = (ImageView) ((ViewGroup) type2Items.getChildAt(0)).getChildAt(0);
+		controller.destroy();
+		assertTrue(((BitmapDrawable) type2Image.getDrawable()).getBitmap().isRecycled());
 	}
 
 	private void checkEmbeds(int horizontalPieces) throws Exception {
@@ -209,6 +223,12 @@ public class IssueActivityTest {
 		final View horizontal = ServerRule.find(page, CustomHrScrollView.class);
 		assertEquals(1, all(vertical, ImageView.class).size());
 		assertEquals(horizontalPieces, all(horizontal, ImageView.class).size());
+		final InteractivityLoc region = new InteractivityLoc("40,500,740,800", Configuration.ORIENTATION_PORTRAIT, false);
+		final int[] image = new int[2], holder = new int[2];
+		all(horizontal, ImageView.class).get(0).getLocationInWindow(image);
+		page.getLocationInWindow(holder);
+		assertEquals(region.getX1(), image[0] - holder[0]);
+		assertEquals(region.getY1(), image[1] - holder[1]);
 
 		all(vertical, Button.class).get(1).performClick();
 		assertEquals("https://www.example.com/video", browserUrl());

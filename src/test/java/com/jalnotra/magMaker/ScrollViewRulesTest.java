@@ -148,7 +148,7 @@ public class ScrollViewRulesTest implements IVrSwipeFromHrScrollListener, IHrSwi
 		}
 		xml.write("</slideshow></page></issue>");
 		xml.close();
-		final IssueActivity reader = IssueActivityTest.open("901", issue);
+		final IssueActivity reader = IssueActivityTest.open("901", issue).get();
 		final View view = ServerRule.find(reader.findViewById(android.R.id.content), CustomHrScrollView.class);
 		final ViewGroup items = (ViewGroup) ((ViewGroup) view).getChildAt(0);
 		ServerRule.waitFor(() -> IssueActivityTest.holdsImage(items.getChildAt(0)) && IssueActivityTest.holdsImage(items.getChildAt(1)));
