@@ -7,8 +7,8 @@ import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.text.Html;
 import android.support.v4.view.PagerAdapter;
+import android.text.Html;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,7 +94,7 @@ public class IssueActivity extends Activity implements InteractivityUIManager.II
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			final View item = createItem(position * getPagesPerItem() + 1);
+			final View item = createItem(getFirstPageNo(position));
 			container.addView(item);
 			return item;
 		}
@@ -111,7 +111,7 @@ public class IssueActivity extends Activity implements InteractivityUIManager.II
 				}
 				InteractivityUIManager.clearInteractivityBitmaps();
 				mPrimaryItem = (ViewGroup) object;
-				final int firstPageNo = position * getPagesPerItem() + 1;
+				final int firstPageNo = getFirstPageNo(position);
 				IssueManager.setCurrentPageNo(firstPageNo);
 				InteractivityUIManager.loadInteractivityUI(IssueActivity.this, firstPageNo, false, true, mPageMode, mOrientation,
 						(RelativeLayout) mPrimaryItem.getChildAt(1), IssueActivity.this);
@@ -151,8 +151,9 @@ public class IssueActivity extends Activity implements InteractivityUIManager.II
 		return item;
 	}
 
-	private int getCurrentPageNo() {
-		return mViewPager.getCurrentItem() * getPagesPerItem() + 1;
+	/** The 1-based number of the first page of that pager item. */
+	private int getFirstPageNo(int position) {
+		return position * getPagesPerItem() + 1;
 	}
 
 	private void showInDialog(View content) {
@@ -279,7 +280,7 @@ public class IssueActivity extends Activity implements InteractivityUIManager.II
 		if (mIsMenuShown) {
 			InteractivityUIManager.dismissVerticalMenuView(this);
 		} else {
-			InteractivityUIManager.showVerticalMenuView(this, getCurrentPageNo(), this);
+			InteractivityUIManager.showVerticalMenuView(this, getFirstPageNo(mViewPager.getCurrentItem()), this);
 		}
 		mIsMenuShown = !mIsMenuShown;
 	}
