@@ -1629,9 +1629,9 @@ public class InteractivityUIManager {
 	            @Override
 	            protected void onPostExecute( Bitmap slideshowImageBitmap) {
 	        		// onPostExecute runs on the UI thread. The bitmap shown so far, either the
-	        		// placeholder or an earlier load, is recycled before the new one replaces it,
-	        		// so at most one bitmap per item is held here.
-	        		if ( mBitmapSlideshowImage != null && !mBitmapSlideshowImage.isRecycled()) {
+	        		// placeholder or an earlier load, is recycled only when a new one replaces it,
+	        		// so at most one bitmap per item is held here and a failed load leaves it shown.
+	        		if ( slideshowImageBitmap != null && mBitmapSlideshowImage != null && !mBitmapSlideshowImage.isRecycled()) {
 	        			mBitmapSlideshowImage.recycle();
 	                }
 

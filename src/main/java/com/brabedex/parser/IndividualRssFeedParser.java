@@ -6,6 +6,7 @@ import com.brabedex.common.CommonUtil;
 import com.brabedex.log.LogHelper;
 import com.brabedex.model.RssFeedItem;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Vector;
 
@@ -26,6 +27,7 @@ public class IndividualRssFeedParser {
 	{
 
 		Vector<RssFeedItem> rssFeedItemList=null;
+		InputStream feedStream=null;
 		try
 		{
 			LogHelper.handleLog(Log.DEBUG, TAG, "getFeedItemsList(),url:"+url);
@@ -33,7 +35,8 @@ public class IndividualRssFeedParser {
 
 			InputSource inputSource = new InputSource();
 			inputSource.setEncoding("UTF-8");
-			inputSource.setByteStream(new URL(url).openStream());
+			feedStream=new URL(url).openStream();
+			inputSource.setByteStream(feedStream);
 
 			Document doc = db.parse(inputSource);
 
@@ -166,7 +169,17 @@ public class IndividualRssFeedParser {
 		   
 		} catch (Exception e) 
 		{
-		
+			LogHelper.handleLog(Log.ERROR, TAG, "getFeedItemsList(), the feed could not be read:"+e);
+		}
+		finally
+		{
+			try
+			{
+				if(feedStream!=null)
+					feedStream.close();
+			}catch(Exception e)
+			{
+			}
 		}
 
 

@@ -1,5 +1,6 @@
 package com.brabedex.parser;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -61,7 +62,7 @@ public class PcdDESTrackDownloadedIssue extends AsyncTask<String, Void, Void> {
 		}
 		for(PcdDESSignInDetail detailObj:desSignInInfo.users)
 		{
-			strUrl+="&"+detailObj.key+"="+detailObj.value;
+			strUrl+="&"+detailObj.key+"="+Uri.encode(detailObj.value);
 		}
 		
 		strUrl+="&"+"pubId"+"="+"YOUR_PUB_ID";
@@ -74,15 +75,16 @@ public class PcdDESTrackDownloadedIssue extends AsyncTask<String, Void, Void> {
 				if(detailObj.type.equalsIgnoreCase("IssueId"))
 					detailObj.value=requestingIssueID;
 
-				strUrl+="&"+detailObj.key+"="+detailObj.value;
+				strUrl+="&"+detailObj.key+"="+Uri.encode(detailObj.value);
 			}
 		}
 
 
+		HttpURLConnection urlConnection = null;
 		try{
 			LogHelper.handleLog(Log.DEBUG, TAG,"MyDESSignIn3.doInBackground(),Sending DES 3rd request,url:"+strUrl);
 			URL url = new URL(strUrl);
-			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+			urlConnection = (HttpURLConnection) url.openConnection();
 			if(urlConnection==null)
 				return null;
 			urlConnection.getResponseCode();
@@ -102,6 +104,9 @@ public class PcdDESTrackDownloadedIssue extends AsyncTask<String, Void, Void> {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if(urlConnection!=null)
+				urlConnection.disconnect();
 		}
 
 		return null;

@@ -165,6 +165,7 @@ public class BaseActivity extends Activity implements
 	/** {@inheritDoc} */
 	@Override
 	protected void onDestroy() {
+		mExecutorService.shutdown();
 		super.onDestroy();
 	}
 

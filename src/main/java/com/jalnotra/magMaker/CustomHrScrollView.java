@@ -138,8 +138,8 @@ public class CustomHrScrollView extends HorizontalScrollView implements IScrollT
 			currentScrollY = y;
 			if(LogHelper.isDebugLoggingEnabled)
 				LogHelper.handleLog(Log.DEBUG, TAG, "Verifying click event..,displacementX:"+Math.abs(currentScrollX-prevScrollX)+"displacementY:"+Math.abs(currentScrollY-prevScrollY));
-			// A gesture that barely moved is reported as a click.
-			if(Math.abs(currentScrollX-prevScrollX)<CLICK_THRESHOLD && Math.abs(currentScrollY-prevScrollY)<CLICK_THRESHOLD){
+			// A lifted gesture that barely moved is reported as a click; a cancelled one is not.
+			if(event.getAction()==MotionEvent.ACTION_UP && Math.abs(currentScrollX-prevScrollX)<CLICK_THRESHOLD && Math.abs(currentScrollY-prevScrollY)<CLICK_THRESHOLD){
 				LogHelper.handleLog(Log.DEBUG,TAG, "Detected click instead of scroll..Notifying the same..");
 				if(mVrScrollListener!=null)
 					mVrScrollListener.onNoHorizontalSwipeButClick(x, y);

@@ -161,7 +161,7 @@ public class CustomVrScrollView extends ScrollView implements View.OnTouchListen
 									+ "displacementY:" + Math.abs(currentScrollY - prevScrollY));
 
 				// The click test runs first, so small movements never count as swipes.
-				if (Math.abs(currentScrollX - prevScrollX) < CLICK_THRESHOLD
+				if (event.getAction() == MotionEvent.ACTION_UP && Math.abs(currentScrollX - prevScrollX) < CLICK_THRESHOLD
 						&& Math.abs(currentScrollY - prevScrollY) < CLICK_THRESHOLD)
 				{
 					if (LogHelper.isDebugLoggingEnabled)

@@ -25,7 +25,7 @@ public class CustomVrScrollViewEmbedImage extends ScrollView implements View.OnT
 	private float currentScrollY, prevScrollY;
 	private boolean start = true;
 	/**
-	 * Never changed, so every layout scrolls back to the top.
+	 * Never changed: the first layout scrolls to the top, later ones keep the user's position.
 	 */
 	private int scrollTo = 0;
 	private float currentScrollX;
@@ -76,7 +76,8 @@ public class CustomVrScrollViewEmbedImage extends ScrollView implements View.OnT
 	protected void onLayout(boolean changed, int l, int t, int r, int b)
 	{
 		super.onLayout(changed, l, t, r, b);
-		smoothScrollTo(0, scrollTo);
+		if (!isLaidOut())
+			smoothScrollTo(0, scrollTo);
 
 	}
 
@@ -113,7 +114,7 @@ public class CustomVrScrollViewEmbedImage extends ScrollView implements View.OnT
 							"Verifying click event..,displacementX:" + Math.abs(currentScrollX - prevScrollX)
 									+ "displacementY:" + Math.abs(currentScrollY - prevScrollY));
 
-				if (Math.abs(currentScrollX - prevScrollX) < CLICK_THRESHOLD
+				if (event.getAction() == MotionEvent.ACTION_UP && Math.abs(currentScrollX - prevScrollX) < CLICK_THRESHOLD
 						&& Math.abs(currentScrollY - prevScrollY) < CLICK_THRESHOLD)
 				{
 					if (LogHelper.isDebugLoggingEnabled)

@@ -74,6 +74,11 @@ public class ServerCallsTest {
 
 		assertEquals(Arrays.asList("entitlementIssueDownloaded|101|reader@example.com"), serverRule.server.getDesRecords());
 		assertTrue(InAppDBSaveManager.fetchBoolean(DBKeys.getKeyForDesIssueDownloaded("101")));
+
+		ServerRule.signInToDes("ana+tapas@example.com", "sal & pimienta");
+		new PcdDESTrackDownloadedIssue().doInBackground("101");
+		assertEquals(Arrays.asList("entitlementIssueDownloaded|101|reader@example.com", "entitlementIssueDownloaded|101|ana+tapas@example.com"),
+				serverRule.server.getDesRecords());
 	}
 
 	@Test

@@ -7,15 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
+
+import com.brabedex.common.FileSystemUtility;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,11 +33,13 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 /**
  * The rules of the reader's scroll views on a 480x320 phone: a click moves less than 10 px (8 px
  * vertically), an item changes past a third of its size, a horizontal swipe on a vertical view
- * moves more than 40 px; and the loading window of type 2 slideshows.
+ * moves more than 40 px, and a layout keeps an embed's scroll position; and the loading window of
+ * type 2 slideshows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScrollViewRulesTest implements IVrSwipeFromHrScrollListener, IHrSwipeFromVrScrollListener,
@@ -134,24 +142,34 @@ public class ScrollViewRulesTest implements IVrSwipeFromHrScrollListener, IHrSwi
 		ServerRule.waitFor(() -> marker.getStatus() == AsyncTask.Status.FINISHED);
 	}
 
-	@Test
-	public void type2SlideshowHoldsRealImagesOnlyAroundItsActiveItem() throws Exception {
-		final File issue = temp.newFolder("901");
+	/**
+	 * Opens an issue whose one page holds a horizontal type 2 slideshow of these images, each a copy
+	 * of ss21_1.png, and gives the slideshow once its first two images are loaded.
+	 */
+	private View openType2Slideshow(String issueId, String... images) throws Exception {
+		final File issue = temp.newFolder(issueId);
 		final File data = new File("stubs/server-data/issues/101");
 		Files.copy(new File(data, "page11.png").toPath(), new File(issue, "page11.png").toPath());
-		Files.copy(new File(data, "ss21_1.png").toPath(), new File(issue, "ss21_1.png").toPath());
 		final FileWriter xml = new FileWriter(new File(issue, "issue.xml"));
-		xml.write("<issue id=\"901\" type=\"1\" version=\"1\" basewidth=\"768\" baseheight=\"1024\"><page id=\"1\" image=\"page11.png\">"
+		xml.write("<issue id=\"" + issueId + "\" type=\"1\" version=\"1\" basewidth=\"768\" baseheight=\"1024\"><page id=\"1\" image=\"page11.png\">"
 				+ "<slideshow id=\"1\" type=\"2\" swipedirection=\"horizontal\" x1y1x2y2=\"0,0,768,300\">");
-		for (int i = 0; i < 5; i++) {
-			xml.write("<slideimage fullimg=\"ss21_1.png\" thumbimg=\"\"/>");
+		for (String image : images) {
+			Files.copy(new File(data, "ss21_1.png").toPath(), new File(issue, image).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			xml.write("<slideimage fullimg=\"" + image + "\" thumbimg=\"\"/>");
 		}
 		xml.write("</slideshow></page></issue>");
 		xml.close();
-		final IssueActivity reader = IssueActivityTest.open("901", issue).get();
+		final IssueActivity reader = IssueActivityTest.open(issueId, issue).get();
 		final View view = ServerRule.find(reader.findViewById(android.R.id.content), CustomHrScrollView.class);
 		final ViewGroup items = (ViewGroup) ((ViewGroup) view).getChildAt(0);
 		ServerRule.waitFor(() -> IssueActivityTest.holdsImage(items.getChildAt(0)) && IssueActivityTest.holdsImage(items.getChildAt(1)));
+		return view;
+	}
+
+	@Test
+	public void type2SlideshowHoldsRealImagesOnlyAroundItsActiveItem() throws Exception {
+		final View view = openType2Slideshow("901", "ss21_1.png", "ss21_1.png", "ss21_1.png", "ss21_1.png", "ss21_1.png");
+		final ViewGroup items = (ViewGroup) ((ViewGroup) view).getChildAt(0);
 
 		IssueActivityTest.drag(view, 300, 50, 150, 50);
 		waitForQueuedLoads();
@@ -162,5 +180,41 @@ public class ScrollViewRulesTest implements IVrSwipeFromHrScrollListener, IHrSwi
 		assertTrue(IssueActivityTest.holdsImage(items.getChildAt(1)) && IssueActivityTest.holdsImage(items.getChildAt(2))
 				&& IssueActivityTest.holdsImage(items.getChildAt(3)));
 		assertFalse(IssueActivityTest.holdsImage(items.getChildAt(4)));
+	}
+
+	@Test
+	public void type2SlideKeepsShowingItsPlaceholderWhenItsImageCantBeDecoded() throws Exception {
+		final View view = openType2Slideshow("902", "ss1.png", "ss2.png", "ss3.png");
+		final ViewGroup items = (ViewGroup) ((ViewGroup) view).getChildAt(0);
+		Files.write(new File(FileSystemUtility.getFilePath("902"), "ss3.png").toPath(), "no image".getBytes());
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+
+		IssueActivityTest.drag(view, 300, 50, 150, 50);
+		waitForQueuedLoads();
+		waitForQueuedLoads();
+
+		final ImageView image = (ImageView) ((ViewGroup) items.getChildAt(2)).getChildAt(0);
+		assertFalse(((BitmapDrawable) image.getDrawable()).getBitmap().isRecycled());
+	}
+
+	@Test
+	public void embedViewKeepsTheUsersPlaceWhenLaidOutAgain() {
+		final CustomVrScrollViewEmbedImage view = new CustomVrScrollViewEmbedImage(context, this);
+		final View content = new View(context);
+		content.setMinimumHeight(900);
+		view.addView(content, new FrameLayout.LayoutParams(300, 900));
+		final int exactly300 = View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY);
+		view.measure(exactly300, exactly300);
+		view.layout(0, 0, 300, 300);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		view.computeScroll();
+		view.scrollTo(0, 400);
+		view.requestLayout();
+		view.measure(exactly300, exactly300);
+		view.layout(0, 0, 300, 300);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		view.computeScroll();
+
+		assertEquals(400, view.getScrollY());
 	}
 }

@@ -69,8 +69,13 @@ public class ServerRule extends ExternalResource {
 
 	/** Signs the reader in to DES as the server stand-in's user, with that password. */
 	public static void signInToDes(String password) {
+		signInToDes("reader@example.com", password);
+	}
+
+	/** Signs the reader in to DES with that email and password. */
+	public static void signInToDes(String email, String password) {
 		InAppDBSaveManager.saveBoolean(DBKeys.DES_SIGNED_IN, true);
-		InAppDBSaveManager.saveString(DBKeys.DES_SIGN_IN_INFO, "{\"users\":[{\"key\":\"email\",\"value\":\"reader@example.com\",\"type\":\"Email\"},"
+		InAppDBSaveManager.saveString(DBKeys.DES_SIGN_IN_INFO, "{\"users\":[{\"key\":\"email\",\"value\":\"" + email + "\",\"type\":\"Email\"},"
 				+ "{\"key\":\"password\",\"value\":\"" + password + "\",\"type\":\"Password\"}],"
 				+ "\"downloads\":[{\"key\":\"issueId\",\"value\":\"\",\"type\":\"IssueId\"}]}");
 	}
