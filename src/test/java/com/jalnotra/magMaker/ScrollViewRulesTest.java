@@ -82,12 +82,12 @@ public class ScrollViewRulesTest implements IVrSwipeFromHrScrollListener, IHrSwi
 		return view;
 	}
 
-	private static int settledScrollX(CustomHrScrollView view) {
+	/** Lets the view's scroll animation run to its end. */
+	private static void settle(View view) {
 		for (int i = 0; i < 5; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 			view.computeScroll();
 		}
-		return view.getScrollX();
 	}
 
 	@Test
@@ -109,10 +109,12 @@ public class ScrollViewRulesTest implements IVrSwipeFromHrScrollListener, IHrSwi
 		final CustomHrScrollView view = horizontal();
 
 		IssueActivityTest.drag(view, 250, 50, 140, 50);
-		assertEquals(300, settledScrollX(view));
+		settle(view);
+		assertEquals(300, view.getScrollX());
 
 		IssueActivityTest.drag(view, 250, 50, 200, 50);
-		assertEquals(300, settledScrollX(view));
+		settle(view);
+		assertEquals(300, view.getScrollX());
 	}
 
 	@Test
@@ -191,6 +193,7 @@ public class ScrollViewRulesTest implements IVrSwipeFromHrScrollListener, IHrSwi
 
 		IssueActivityTest.drag(view, 300, 50, 150, 50);
 		waitForQueuedLoads();
+		// again for the second attempt that a failed load queues
 		waitForQueuedLoads();
 
 		final ImageView image = (ImageView) ((ViewGroup) items.getChildAt(2)).getChildAt(0);
@@ -206,14 +209,12 @@ public class ScrollViewRulesTest implements IVrSwipeFromHrScrollListener, IHrSwi
 		final int exactly300 = View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY);
 		view.measure(exactly300, exactly300);
 		view.layout(0, 0, 300, 300);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		view.computeScroll();
+		settle(view);
 		view.scrollTo(0, 400);
 		view.requestLayout();
 		view.measure(exactly300, exactly300);
 		view.layout(0, 0, 300, 300);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		view.computeScroll();
+		settle(view);
 
 		assertEquals(400, view.getScrollY());
 	}
