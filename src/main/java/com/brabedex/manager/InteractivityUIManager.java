@@ -60,7 +60,7 @@ public class InteractivityUIManager {
 			.getSimpleName();
 
 	/** Common color for all types of Interactivity layers */
-	private final static int INTERACTIVITY_BUTTON_COLOR = 0x0000000;
+	private final static int INTERACTIVITY_BUTTON_COLOR = Color.TRANSPARENT;
 
 	// These are static, so they are shared by every page load. Each load of an embed overwrites
 	// them. They are kept only so clearInteractivityBitmaps can recycle them when the page in view
