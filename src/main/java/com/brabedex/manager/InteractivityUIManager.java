@@ -454,13 +454,13 @@ public class InteractivityUIManager {
 						ssInfo.scollView.setHorizontalFadingEdgeEnabled(false);
 						ssInfo.scollView.setFadingEdgeLength(0);
 
-						Type2SlideShowViewMaker type2HorizontalSlideShowViewMaker = new Type2SlideShowViewMaker(context, ss.pageid, isZoomed, orientation,
+						Type2SlideShowViewMaker type2VerticalSlideShowViewMaker = new Type2SlideShowViewMaker(context, ss.pageid, isZoomed, orientation,
 								/* is Vertical */ true, interactivityLocPoint,
 								ssInfo.slideImage, listener);
 						
-						ssInfo.scollView.addView(type2HorizontalSlideShowViewMaker);
+						ssInfo.scollView.addView(type2VerticalSlideShowViewMaker);
 						ssInfo.scollView
-								.setActiveItemChangeListener(type2HorizontalSlideShowViewMaker);
+								.setActiveItemChangeListener(type2VerticalSlideShowViewMaker);
 
 						slideShowHolder.addView(ssInfo.scollView);
 						mainLayoutForSlideShow.addView(slideShowHolder);
@@ -471,7 +471,7 @@ public class InteractivityUIManager {
 								.addView(mainLayoutForSlideShow);
 
 						type2SlideShowList
-						.add(type2HorizontalSlideShowViewMaker);
+						.add(type2VerticalSlideShowViewMaker);
 
 					}
 				}
