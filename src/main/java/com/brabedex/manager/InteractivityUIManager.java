@@ -406,13 +406,11 @@ public class InteractivityUIManager {
 					if (ssInfo.swipedirection
 							.equals("horizontal")) {
 
-						LinearLayout.LayoutParams newParams = (LinearLayout.LayoutParams) slideShowHolder
-								.getLayoutParams();
 						// The horizontal variant is shifted 2px right of its mapped region. The
 						// vertical branch has no such offset.
-						newParams.leftMargin += 2;
+						mparams.leftMargin += 2;
 						slideShowHolder
-								.setLayoutParams(newParams);
+								.setLayoutParams(mparams);
 
 						// Static state shared with other classes. When a page has several
 						// slideshows, the last one processed wins.
